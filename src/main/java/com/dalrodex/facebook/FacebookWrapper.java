@@ -301,9 +301,9 @@ public class FacebookWrapper {
             try {
                 event_name = getEventName(eventName);
                 if (!TextUtils.isEmpty(event_name)) {
-                    // The pattern needs a dot followed by digits. "$4.99" gives 4.99, but "1,99
-                    // EUR" and "5 USD" match nothing and leave price at -1, which is still sent.
-                    Pattern p = Pattern.compile("(\\d+(?:\\.\\d+))");  // first decimal number in the price string
+                    // The fraction is optional: "$4.99" gives 4.99, "5 USD" 5, but "1,99 EUR" only
+                    // 1. A price with no digits leaves price at -1, which is still sent.
+                    Pattern p = Pattern.compile("(\\d+(?:\\.\\d+)?)");  // first decimal number in the price string
                     Matcher m = p.matcher(transaction.getPrice());  // get a matcher object
                     double price = -1;
                     if (m.find()) {

@@ -17,8 +17,8 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * NativeActivity that hosts a UnityPlayer view. onCreate, onPause, onResume and onDestroy run
- * through ActivityAspect advice, and input events go to mUnityPlayer.
+ * NativeActivity that hosts a UnityPlayer view. onCreate, onStart, onPause, onResume, onStop and
+ * onDestroy run through ActivityAspect advice, and input events go to mUnityPlayer.
  */
 public class UnityPlayerNativeActivity extends NativeActivity
 {
@@ -28,6 +28,8 @@ public class UnityPlayerNativeActivity extends NativeActivity
     private static JoinPoint.StaticPart ajc$tjp_0 = null;
     private static JoinPoint.StaticPart ajc$tjp_3 = null;
     private static JoinPoint.StaticPart ajc$tjp_2 = null;
+    private static JoinPoint.StaticPart ajc$tjp_4 = null;
+    private static JoinPoint.StaticPart ajc$tjp_5 = null;
 
     static {
         // The join point statics must be set before any lifecycle method builds a JoinPoint from
@@ -76,6 +78,28 @@ public class UnityPlayerNativeActivity extends NativeActivity
                 factory.makeMethodSig(
                         "4",
                         "onResume",
+                        "com.unity3d.player.UnityPlayerNativeActivity",
+                        "",
+                        "",
+                        "",
+                        "void"),
+                0);
+        ajc$tjp_4 = factory.makeSJP(
+                "method-execution",
+                factory.makeMethodSig(
+                        "4",
+                        "onStart",
+                        "com.unity3d.player.UnityPlayerNativeActivity",
+                        "",
+                        "",
+                        "",
+                        "void"),
+                0);
+        ajc$tjp_5 = factory.makeSJP(
+                "method-execution",
+                factory.makeMethodSig(
+                        "4",
+                        "onStop",
                         "com.unity3d.player.UnityPlayerNativeActivity",
                         "",
                         "",
@@ -182,6 +206,28 @@ public class UnityPlayerNativeActivity extends NativeActivity
             this.mUnityPlayer.resume();
         } finally {
             ActivityAspect.aspectOf().adviceOnResume(joinPoint);
+        }
+    }
+
+    @Override
+    protected void onStart()
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_4, this, this);
+        try {
+            super.onStart();
+        } finally {
+            ActivityAspect.aspectOf().adviceOnStart(joinPoint);
+        }
+    }
+
+    @Override
+    protected void onStop()
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_5, this, this);
+        try {
+            super.onStop();
+        } finally {
+            ActivityAspect.aspectOf().adviceOnStop(joinPoint);
         }
     }
 

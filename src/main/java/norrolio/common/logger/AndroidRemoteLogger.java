@@ -15,7 +15,7 @@ import com.norrolio.logger.IOutsideRemoteLogger;
 import com.norrolio.logger.PlatformRemoteLogger;
 import com.dalrodex.analytics.AdvertiserIdGetter;
 import com.dalrodex.utils.AndroidUtils;
-import com.dalrodex.utils.FileUtils;
+import com.dalrodex.utils.FileManager;
 import com.dalrodex.utils.L;
 
 import java.io.BufferedWriter;
@@ -246,7 +246,7 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 
 				createActiveLogFileIfMissing();
 
-				mShippableLogFile = FileUtils.getFile(mContext,
+				mShippableLogFile = FileManager.getFile(mContext,
 						mShippableLogFileName, true);
 
 				final PackageManager pm = mContext.getPackageManager();
@@ -278,7 +278,7 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 		// Any open writer is closed first, so the old handle is released before a new appending
 		// writer opens. If opening fails, mWriter stays null and platformActiveLogAvailable
 		// returns false.
-		File f = FileUtils.getFile(mContext, mLogFileName, true);
+		File f = FileManager.getFile(mContext, mLogFileName, true);
 		if (mWriter != null) {// to close old file
 			try {
 				mWriter.close();
@@ -335,7 +335,7 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 				+ mShippableLogFileName;
 		// The backup name is the current millis plus the base name, e.g.
 		// "<millis>_shippableLog.txt", so each backup gets a distinct name.
-		return mShippableLogFile.renameTo(FileUtils.getFile(mContext,
+		return mShippableLogFile.renameTo(FileManager.getFile(mContext,
 				newName, true));
 	}
 

@@ -25,7 +25,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 	private static final String SHARED_PREFERENCE_NAME = "GCMPrefs";
     private static final String PROPERTY_ACTIVATION_TIME = "activation_time";
 	private static final String PROPERTY_LAST_NOTIFICATION_TIME = "last_notification_time";
-	private static final String PROPERTY_LAST_REGISTER_GCM_ERROR_TIME = "last_notification_time";
+	private static final String PROPERTY_LAST_REGISTER_GCM_ERROR_TIME = "last_register_gcm_error_time";
 	
 	private Context mContext;
 	
@@ -47,7 +47,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 	
 	@Override
 	public long getLastRegisterGCMErrorTime() {
-		return mPreferences.getLong(PROPERTY_LAST_NOTIFICATION_TIME, 0L);
+		return mPreferences.getLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, 0L);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 	@Override
 	public void setLastRegisterGCMErrorTime(long lastRegisterGCMError) {
 		SharedPreferences.Editor editor = mPreferences.edit();
-		editor.putLong(PROPERTY_LAST_NOTIFICATION_TIME, lastRegisterGCMError);
+		editor.putLong(PROPERTY_LAST_REGISTER_GCM_ERROR_TIME, lastRegisterGCMError);
 		editor.commit();
 	}
 	

@@ -1,0 +1,116 @@
+package com.dalrodex.ads.adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.dalrodex.ads.AdManager;
+import com.dalrodex.ads.InterstitialAdEventListener;
+import com.dalrodex.ads.InterstitialProvider;
+import com.dalrodex.api.ads.IntersititialAdKind;
+import com.dalrodex.lifecycle.ActivityLifeCycle;
+
+/**
+ * Chartboost interstitials of the default location: one is cached at a time (the manager asks for
+ * the next when one has ended). The back key closes an interstitial that is on screen.
+ */
+public class ChartboostAdapter implements InterstitialProvider, ActivityLifeCycle {
+    private static final String LOCATION = "Default";
+    private final Activity mActivity;
+    private AdManager mAdManager;
+
+    public ChartboostAdapter(Activity activity, String appId, String appSignature) {
+        mActivity = activity;
+        Chartboost.startWithAppId(activity, appId, appSignature);
+        Chartboost.setDelegate(new ChartboostDelegate() {
+            @Override
+            public void didDisplayInterstitial(String location) {
+                mAdManager.onInterstitialShown(ChartboostAdapter.this);
+            }
+
+            @Override
+            public void didCloseInterstitial(String location) {
+                mAdManager.onInterstitialEnded(ChartboostAdapter.this, InterstitialAdEventListener.State.Closed);
+            }
+        });
+    }
+
+    @Override
+    public String getId() {
+        return "Chartboost";
+    }
+
+    @Override
+    public void setAdManager(AdManager adManager) {
+        mAdManager = adManager;
+    }
+
+    @Override
+    public boolean hasCachedInterstitial() {
+        return Chartboost.hasInterstitial(LOCATION);
+    }
+
+    @Override
+    public void cacheInterstitial() {
+        Chartboost.cacheInterstitial(LOCATION);
+    }
+
+    @Override
+    public void showInterstitial() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Chartboost.showInterstitial(LOCATION);
+            }
+        });
+    }
+
+    @Override
+    public IntersititialAdKind getKind() {
+        // Drawn in the game's own activity, over the game's view, so it is an overlay.
+        return IntersititialAdKind.Overlay;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Chartboost.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) throws Exception {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+    }
+}
