@@ -1,5 +1,7 @@
 package com.dalrodex.lifecycle;
 
+import android.content.Intent;
+
 import com.dalrodex.utils.AndroidUtils;
 
 import org.aspectj.lang.JoinPoint;
@@ -45,6 +47,14 @@ public class ActivityAspect {
     public void adviceOnStop(JoinPoint joinPoint) {
         if (AndroidUtils.isMainActivity(joinPoint)) {
             sActivityLifeCycle.onStop();
+        }
+    }
+
+    /* the join point's arguments are the request code, the result code and the data */
+    public void adviceOnActivityResult(JoinPoint joinPoint) {
+        if (AndroidUtils.isMainActivity(joinPoint)) {
+            Object[] args = joinPoint.getArgs();
+            sActivityLifeCycle.onActivityResult((Integer) args[0], (Integer) args[1], (Intent) args[2]);
         }
     }
 

@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import android.app.Activity;
 import android.app.NativeActivity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,11 +15,13 @@ import com.dalrodex.utils.AndroidUtils;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
- * NativeActivity that hosts a UnityPlayer view. onCreate, onStart, onPause, onResume, onStop and
- * onDestroy run through ActivityAspect advice, and input events go to mUnityPlayer.
+ * NativeActivity that hosts a UnityPlayer view. onCreate, onStart, onPause, onResume, onStop,
+ * onDestroy and onActivityResult run through ActivityAspect advice, and input events go to
+ * mUnityPlayer.
  */
 public class UnityPlayerNativeActivity extends NativeActivity
 {
@@ -30,6 +33,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
     private static JoinPoint.StaticPart ajc$tjp_2 = null;
     private static JoinPoint.StaticPart ajc$tjp_4 = null;
     private static JoinPoint.StaticPart ajc$tjp_5 = null;
+    private static JoinPoint.StaticPart ajc$tjp_6 = null;
 
     static {
         // The join point statics must be set before any lifecycle method builds a JoinPoint from
@@ -106,6 +110,17 @@ public class UnityPlayerNativeActivity extends NativeActivity
                         "",
                         "void"),
                 0);
+        ajc$tjp_6 = factory.makeSJP(
+                "method-execution",
+                factory.makeMethodSig(
+                        "4",
+                        "onActivityResult",
+                        "com.unity3d.player.UnityPlayerNativeActivity",
+                        "int:int:android.content.Intent",
+                        "arg0:arg1:arg2",
+                        "",
+                        "void"),
+                0);
     }
 
     /**
@@ -134,6 +149,18 @@ public class UnityPlayerNativeActivity extends NativeActivity
         if (event.getAction() == 2)
             return this.mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_6, this, this, new Object[] {
+                Conversions.intObject(requestCode), Conversions.intObject(resultCode), data });
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+        } finally {
+            ActivityAspect.aspectOf().adviceOnActivityResult(joinPoint);
+        }
     }
 
     @Override

@@ -2,12 +2,13 @@ package norrolio.common.logger;
 
 import com.dalrodex.utils.L;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * Uploads a log file as the body of an HTTP POST to the logger URL; any 2xx answer means uploaded.
@@ -26,7 +27,13 @@ public class HttpSyncLogUploader implements ISyncLogUploader {
 	public boolean upload(File logFile) {
 		HttpURLConnection connection = null;
 		try {
-			byte[] body = Files.readAllBytes(logFile.toPath());
+			byte[] body = new byte[(int) logFile.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(logFile));
+			try {
+				in.readFully(body);
+			} finally {
+				in.close();
+			}
 			connection = (HttpURLConnection) new URL(mUrl).openConnection();
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);

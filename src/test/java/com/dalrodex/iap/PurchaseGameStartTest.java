@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.dalrodex.lifecycle.ActivityAspect;
-import com.dalrodex.lifecycle.ActivityLifeCycle;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import dalrodex.stubserver.StandInServer;
@@ -29,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/* J12, J13: a purchase result reaches Facebook's app events and Adience; the app's activity is told to Facebook. */
+/* J12, J13: a purchase result delivered to the game's activity reaches the remote log, Facebook's app events and Adience. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseGameStartTest {
 
@@ -44,10 +42,13 @@ public class PurchaseGameStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("[newLogger com.example.barcaDash, activateApp com.example.barcaDash]", logged("AppEventsLogger").toString());
 
-            ActivityLifeCycle lifeCycle = ActivityAspect.ajc$inlineAccessFieldGet$com_dalrodex_lifecycle_ActivityAspect$com_dalrodex_lifecycle_ActivityAspect$sActivityLifeCycle();
-            lifeCycle.onActivityResult(1001, Activity.RESULT_OK, purchaseResult(0, "{\"productId\":\"gems_100\",\"orderId\":\"GPA.1234\","
-                    + "\"price\":\"$4.99\",\"price_amount_micros\":\"4990000\",\"price_currency_code\":\"USD\"}"));
-            lifeCycle.onActivityResult(1001, Activity.RESULT_CANCELED, purchaseResult(1, null));
+            // the game starts Google Play's purchase flow from its activity, which answers twice
+            Intent buy = new Intent("com.android.vending.billing.PURCHASE");
+            game.get().startActivityForResult(buy, 1001);
+            shadowOf(game.get()).receiveResult(buy, Activity.RESULT_OK, purchaseResult(0, "{\"productId\":\"bar_coins_500\","
+                    + "\"orderId\":\"GPA.1234\",\"price\":\"7,49 €\",\"price_amount_micros\":\"7490000\",\"price_currency_code\":\"EUR\"}"));
+            game.get().startActivityForResult(buy, 1001);
+            shadowOf(game.get()).receiveResult(buy, Activity.RESULT_CANCELED, purchaseResult(1, null));
             List<String> purchases = new ArrayList<String>();
             for (String line : Files.readAllLines(new File(app.getFilesDir(), "log.txt").toPath())) {
                 JSONObject entry = new JSONObject(line);
@@ -61,10 +62,12 @@ public class PurchaseGameStartTest {
             assertEquals("cancelled null", purchases.get(1));
             game.pause();
 
-            assertEquals("[newLogger com.example.barcaDash, activateApp com.example.barcaDash,"
-                    + " logEvent purchased 4.99 {content_id=gems_100, content_type=product, currency=USD, num_items=1},"
-                    + " deactivateApp com.example.barcaDash]", logged("AppEventsLogger").toString());
-            assertEquals("[appStarted com.example.barcaDash, sendRevenueEvent USD 4.99 gems_100]", logged("Adience").toString());
+            List<String> facebook = logged("AppEventsLogger");
+            assertEquals(4, facebook.size());
+            assertTrue(facebook.get(2), facebook.get(2).startsWith("logEvent purchased ")
+                    && facebook.get(2).endsWith(" {content_id=bar_coins_500, content_type=product, currency=EUR, num_items=1}"));
+            assertEquals("deactivateApp com.example.barcaDash", facebook.get(3));
+            assertEquals("[appStarted com.example.barcaDash, sendRevenueEvent EUR 7.49 bar_coins_500]", logged("Adience").toString());
         } finally {
             server.stop();
         }

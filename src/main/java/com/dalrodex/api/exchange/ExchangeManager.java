@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dalrodex.utils.FileManager;
 import com.dalrodex.utils.L;
 
 import org.json.JSONArray;
@@ -20,8 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -156,7 +155,7 @@ public class ExchangeManager {
         final String[] names;
         final String[] links;
         try {
-            JSONArray games = new JSONObject(new String(Files.readAllBytes(mCatalogFile.toPath()), StandardCharsets.UTF_8))
+            JSONArray games = new JSONObject(FileManager.readInternalFile(activity, CATALOG_FILE_NAME))
                     .getJSONArray("games");
             names = new String[games.length()];
             links = new String[games.length()];
