@@ -45,8 +45,9 @@ public class StartGame {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            // the player allows the permissions that the game asks for
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+            // the player allows the permissions that the game asks for; the install grants the others
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 
             step("create, start, resume");
             ActivityController<UnityPlayerNativeActivity> game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();

@@ -65,7 +65,7 @@ public class GameStartTest {
 
             // J2: each step reaches the SDK's lifecycle and from it the ads lifecycle
             game.start();
-            assertLogged("GARemoteLogger: activity started", "Location service connected");
+            assertLogged("Google Analytics: activity com.unity3d.player.UnityPlayerNativeActivity started", "Location service connected");
             game.resume().visible();
             assertLogged("UnityPlayer: resume", "RemoteLogger_com.example.barcaDash: Resume", "Vungle: resumed",
                     "AdColony: resumed", "AppEventsLogger: activateApp");
@@ -91,7 +91,7 @@ public class GameStartTest {
             assertLogged("UnityPlayer: pause", "RemoteLogger_com.example.barcaDash: Pause", "Vungle: paused",
                     "AdColony: paused", "AppEventsLogger: deactivateApp", "Shippable log sent to the logger service");
             game.stop();
-            assertLogged("GARemoteLogger: activity stopped", "Location service disconnected");
+            assertLogged("Google Analytics: activity com.unity3d.player.UnityPlayerNativeActivity stopped", "Location service disconnected");
             game.destroy();
             assertLogged("UnityPlayer: quit", "Adience: appStarted");
 

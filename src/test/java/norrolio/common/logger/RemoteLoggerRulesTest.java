@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.dalrodex.utils.L;
 import com.norrolio.logger.RemoteLogger;
 
 import org.json.JSONObject;
@@ -119,13 +120,14 @@ public class RemoteLoggerRulesTest {
 
     @Test
     public void theBroadcastInstallReferrerIsTheReferrer() {
+        L.enable("Dalrodex");
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=store&utm_campaign=spring"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=store&utm_campaign=spring", RemoteLogger.getReferrer());
         boolean passedOn = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GARemoteLogger")) {
-            passedOn |= item.msg.equals("referrer utm_source=store&utm_campaign=spring");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dalrodex")) {
+            passedOn |= item.msg.equals("Google Analytics: install referrer utm_source=store&utm_campaign=spring");
         }
         assertTrue(passedOn);
     }
