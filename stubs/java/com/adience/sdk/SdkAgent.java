@@ -19,4 +19,8 @@ public final class SdkAgent {
     public static void appStarted(Context context) {
         Log.i(TAG, "appStarted " + context.getPackageName());
     }
+
+    public static void appStopped(Context context) {
+        Log.i(TAG, "appStopped " + context.getPackageName());
+    }
 }

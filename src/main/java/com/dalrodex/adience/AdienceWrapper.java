@@ -16,7 +16,7 @@ import com.dalrodex.utils.L;
 public class AdienceWrapper {
     private static final String TAG = AdienceWrapper.class.getSimpleName();
     private EventTracker mEventTracker;
-    private static AdienceWrapper sInstance;
+    private static volatile AdienceWrapper sInstance;
     private static Object sLockObject = new Object(); // to be used for aquiring lock in singelton methods
     
     /**
@@ -72,7 +72,7 @@ public class AdienceWrapper {
     
     public void onDestroy(Context context) {
         try {
-            SdkAgent.appStarted(context);
+            SdkAgent.appStopped(context);
         } catch (Exception e) { }
     }
     

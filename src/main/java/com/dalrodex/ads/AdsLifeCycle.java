@@ -91,7 +91,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
         } else if (topmostView instanceof RelativeLayout) {
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else if (topmostView instanceof LinearLayout) {
-            params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             throw new RuntimeException("Unsupported topmost container class: " + topmostView.getClass());
         }

@@ -65,8 +65,8 @@ public class FacebookWrapper {
     }
 
     /**
-     * Warns when the major number in FacebookSdkVersion.BUILD is 3 or lower: "3.0.1" warns,
-     * "4.1.0" does not. A missing class or field is only printed, never thrown.
+     * Warns when the major number in FacebookSdkVersion.BUILD is below 3: "2.0.1" warns,
+     * "3.0.1" does not. A missing class or field is only printed, never thrown.
      */
     public static void checkIfSupportFbVersion() {
         try {
@@ -81,7 +81,7 @@ public class FacebookWrapper {
                 if (version.length > 0) {
                     try {
                         int versionInt = Integer.parseInt(version[0]);
-                        if (versionInt <= MINIMAL_FB_VERSION_SUPPORT) {
+                        if (versionInt < MINIMAL_FB_VERSION_SUPPORT) {
                             warnUnsupportedSdkVersion(buildVersionString);
                         }
                     } catch (NumberFormatException e) {
@@ -301,13 +301,13 @@ public class FacebookWrapper {
             try {
                 event_name = getEventName(eventName);
                 if (!TextUtils.isEmpty(event_name)) {
-                    // The fraction is optional: "$4.99" gives 4.99, "5 USD" 5, but "1,99 EUR" only
-                    // 1. A price with no digits leaves price at -1, which is still sent.
-                    Pattern p = Pattern.compile("(\\d+(?:\\.\\d+)?)");  // first decimal number in the price string
+                    // The fraction is optional and takes a dot or a comma: "$4.99" gives 4.99, "5 USD" 5
+                    // and "1,99 EUR" 1.99. A price with no digits leaves price at -1, which is still sent.
+                    Pattern p = Pattern.compile("(\\d+(?:[.,]\\d+)?)");  // first decimal number in the price string
                     Matcher m = p.matcher(transaction.getPrice());  // get a matcher object
                     double price = -1;
                     if (m.find()) {
-                        price = Double.parseDouble(m.group(1));
+                        price = Double.parseDouble(m.group(1).replace(',', '.'));
                     }
                     Bundle params = getBundleForFBTracking(transaction);
                     for (String key : params.keySet()) {

@@ -20,6 +20,7 @@ import com.dalrodex.utils.L;
 import com.dalrodex.utils.MoDi;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import norrolio.common.ExchangeMoDiMapper;
@@ -227,6 +228,7 @@ public class DalrodexStartup {
      * @throws Exception in any erroneous case
      */
     private void initDalrodexCrossPromotion(Application app) throws Exception {
+        final long start = System.currentTimeMillis();
         /* generate the settings for the cross promotion SDK */
         DalrodexSdk.Settings mSettings = initCrossPromotionSettings();
 
@@ -239,7 +241,6 @@ public class DalrodexStartup {
         }
 
         if (L.isEnabled()) {
-            final long start = System.currentTimeMillis();
             L.d("DalrodexApp.onCreate() took: %d", System.currentTimeMillis() - start);
         }
     }
@@ -347,6 +348,11 @@ public class DalrodexStartup {
         // getExternalFilesDir returns null when shared storage is unavailable.
         if (fileDir != null) {
             final File outFile = new File(fileDir, "test_file" + System.currentTimeMillis() + "___.tmp");
+            try {
+                outFile.createNewFile();
+            } catch (IOException e) {
+                // not writable: the public path stays empty
+            }
             if (outFile != null && outFile.exists()) {
                 path = fileDir.getAbsolutePath();
                 outFile.delete();
@@ -367,9 +373,10 @@ public class DalrodexStartup {
         // Returned unchanged on every failure path: no provider, no rows, or an exception.
         String attributionId = "";
         String[] projection = new String[]{ATTRIBUTION_ID_COLUMN_NAME};
-        Cursor c = contentResolver.query(ATTRIBUTION_ID_CONTENT_URI,
-                projection, null, null, null);
+        Cursor c = null;
         try {
+            c = contentResolver.query(ATTRIBUTION_ID_CONTENT_URI,
+                    projection, null, null, null);
             // query returns null when no provider answers for the URI.
             if (c == null || !c.moveToFirst()) {
                 Log.w(TAG, "IDFA wan't set.");

@@ -516,7 +516,7 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 		Intent intent = new Intent(
 				"com.norrolio.gameconsole.logger.START_LOGGER_SERVICE");
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("shippable.log.filename", mLogFileName);
+		intent.putExtra("shippable.log.filename", mShippableLogFileName);
 		// startService returns null when no matching service exists, which is reported as false.
 		return mContext.startService(intent) != null;
 	}

@@ -13,14 +13,14 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/* The value of a purchase event is the first number in the price text. */
+/* The value of a purchase event is the first number in the price text, with a dot or a comma before its fraction. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookWrapperPriceTest {
 
     @Test
     public void priceWithAndWithoutFraction() {
         FacebookWrapper.initAppEventsLogger(RuntimeEnvironment.getApplication());
-        String[] prices = {"¥120", "$4.99", "5 USD", "free"};
+        String[] prices = {"¥120", "$4.99", "5 USD", "7,49 €", "free"};
         for (String price : prices) {
             FacebookWrapper.logEvent(FacebookWrapper.EVENT_NAME_PURCHASED, new Transaction("gems", "GPA.1", price, "0", "USD"));
         }
@@ -30,6 +30,6 @@ public class FacebookWrapperPriceTest {
                 values.add(item.msg.split(" ")[2]);
             }
         }
-        assertEquals("[120.0, 4.99, 5.0, -1.0]", values.toString());
+        assertEquals("[120.0, 4.99, 5.0, 7.49, -1.0]", values.toString());
     }
 }

@@ -1,6 +1,9 @@
 package com.dalrodex.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -14,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
@@ -34,6 +40,44 @@ public class PushRulesTest {
         repo.setLastRegisterGCMErrorTime(2000L);
         assertEquals(1000L, repo.getLastDisplayedMsgDate());
         assertEquals(2000L, repo.getLastRegisterGCMErrorTime());
+    }
+
+    @Test
+    public void aFailedOpenLetsOthersInAndTheHolderMayOpenAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final IPushMsgReporisotry repo = new FileSystemPushMsgRepo(app);
+        File history = new File(app.getFilesDir(), "msg_data");
+        assertTrue(history.mkdirs());
+        try {
+            repo.open();
+            fail("a folder is no history file");
+        } catch (IOException expected) {
+            assertTrue(history.delete());
+        }
+
+        Thread holder = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    IPushMsgReporisotry.IHistoryModifier outer = repo.open();
+                    outer.storeId("a");
+                    IPushMsgReporisotry.IHistoryModifier inner = repo.open();
+                    inner.storeId("b");
+                    inner.release();
+                    outer.storeId("c");
+                    outer.release();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        holder.setDaemon(true);
+        holder.start();
+        holder.join(10000);
+        assertFalse(holder.isAlive());
+        IPushMsgReporisotry.IHistoryModifier modifier = repo.open();
+        assertTrue(modifier.hasId("a") && modifier.hasId("b") && modifier.hasId("c"));
+        modifier.release();
     }
 
     @Test

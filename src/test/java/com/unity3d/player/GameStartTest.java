@@ -93,7 +93,7 @@ public class GameStartTest {
             game.stop();
             assertLogged("Google Analytics: activity com.unity3d.player.UnityPlayerNativeActivity stopped", "Location service disconnected");
             game.destroy();
-            assertLogged("UnityPlayer: quit", "Adience: appStarted");
+            assertLogged("UnityPlayer: quit", "Adience: appStopped");
 
             // J1: a new launcher activity gets its launch reported, but the SDK does not start again
             game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();

@@ -69,7 +69,9 @@ public class RemoteLoggerRulesTest {
         }
         assertTrue(shippable.length() >= DUMP_SIZE);
         assertEquals(0, activeLog.length());
-        assertEquals(SERVICE_ACTION, shadowOf(app).getNextStartedService().getAction());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SERVICE_ACTION, service.getAction());
+        assertEquals("shippableLog.txt", service.getStringExtra("shippable.log.filename"));
 
         // while the shippable log is not uploaded the active log grows up to the file limit only
         long shipped = shippable.length();

@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.dalrodex.ads.AdManager;
 import com.dalrodex.ads.AdProviderFactory;
 import com.dalrodex.ads.ExternalAdsMethods;
+import com.dalrodex.ads.UnityAdsLifeCycle;
 import com.dalrodex.api.ads.BannerAlignment;
 import com.dalrodex.api.ads.IntersititialAdKind;
 import com.dalrodex.api.ads.VideoKind;
@@ -120,6 +122,16 @@ public class AdaptersGameStartTest {
                 AdProviderFactory.VUNGLE_ADAPTER_CLASS, AdProviderFactory.MILLENIAL_MEDIA_ADAPTER_CLASS}) {
             assertNull(adapter, AdProviderFactory.getAdProvider(adapter, noIds, activity, new FrameLayout(activity)));
         }
+    }
+
+    @Test
+    public void bannerContainerInALinearLayoutCanBeMeasured() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout content = new LinearLayout(activity);
+        activity.setContentView(content);
+        new UnityAdsLifeCycle(activity).onCreate(null);
+        content.measure(0, 0);
+        assertEquals(1, content.getChildCount());
     }
 
     private static void idle() {

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.dalrodex.facebook.FacebookUtils;
 import com.dalrodex.playscapeapp.DalrodexStartup;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -72,6 +77,23 @@ public class NativeReporterRulesTest {
         assertTrue(logins.get(1).getBoolean("silent"));
         assertEquals("Facebook", logins.get(1).getString("network"));
         assertTrue(RemoteLogEvents.last(app, "SocialLogout").isNull("network"));
+    }
+
+    @Test
+    public void startUpGoesOnWhenTheAttributionProviderDeniesAccess() throws Exception {
+        ShadowContentResolver.registerProviderInternal("com.facebook.katana.provider.AttributionIdProvider", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                throw new SecurityException("attribution id is not shared");
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        Method initJni = DalrodexStartup.class.getDeclaredMethod("initJni", Application.class);
+        initJni.setAccessible(true);
+        initJni.invoke(DalrodexStartup.getInstance(), RuntimeEnvironment.getApplication());
     }
 
     private static void setPrivateFilesPath(String path) throws Exception {

@@ -18,6 +18,7 @@ import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 	
@@ -29,7 +30,11 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 	
 	private Context mContext;
 	
-	private Thread mCurrentThread;
+	private final AtomicReference<Thread> mCurrentThread = new AtomicReference<Thread>();
+	
+	// the owning thread's modifier, and how many of its opens are not released yet
+	private RepoModifier mCurrentModifier;
+	private int mOpenCount;
 	
 	private SharedPreferences mPreferences;
 	
@@ -91,21 +96,24 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 	/**
 	 * Callers must call release() on the returned modifier. Until then, other threads spin here
 	 * and other processes spin on the file lock. The thread that already holds access may open
-	 * again.
+	 * again: it gets the same modifier, which is closed by its last release().
 	 */
 	@Override
 	public IHistoryModifier open() throws IOException {
+		if (mCurrentThread.get() == Thread.currentThread()) {
+			mOpenCount++;
+			return mCurrentModifier;
+		}
 		// Busy-waits without sleeping until the owning thread calls release().
-		while(mCurrentThread != null && mCurrentThread != Thread.currentThread()){
+		while(!mCurrentThread.compareAndSet(null, Thread.currentThread())){
 			//only one thread is allowed to access the history file
 		}
 		
-		mCurrentThread = Thread.currentThread();
-		
 		File file = getStorageFile(mContext);
+		RandomAccessFile raf = null;
 		try {
 
-			RandomAccessFile raf =  new RandomAccessFile(file, "rw");
+			raf =  new RandomAccessFile(file, "rw");
 			FileChannel channel = raf.getChannel();
 			FileLock lock = null;
 			
@@ -120,14 +128,24 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 				}
 			}
 			
-			return new RepoModifier(lock, channel, raf);
+			mCurrentModifier = new RepoModifier(lock, channel, raf);
+			mOpenCount = 1;
+			return mCurrentModifier;
 			
 		} catch (FileNotFoundException fe) {
 			//should never happen, throw back
 			L.e("Push message file is missing - this should never happen");
+			mCurrentThread.set(null);
 			throw fe;
 		} catch (IOException ioe) {
 			L.e("Could not write to push message repository");
+			// closing the file closes its channel and gives up the lock
+			try {
+				raf.close();
+			} catch (Exception e) {
+				// ignore
+			}
+			mCurrentThread.set(null);
 			throw ioe;
 		}
 	}
@@ -175,10 +193,14 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 
 		/**
 		 * Each close step runs on its own and ignores failures, so release never throws. Clearing
-		 * mCurrentThread at the end lets a thread waiting in open proceed.
+		 * mCurrentThread at the end lets a thread waiting in open proceed. The release of an inner
+		 * open only counts down.
 		 */
 		@Override
 		public void release() {
+			if (--mOpenCount > 0) {
+				return;
+			}
 			//release the RAF
 			try {
 				mRaf.close();
@@ -215,7 +237,7 @@ public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
 				mRaf = null;
 			}
 			
-			mCurrentThread = null;
+			mCurrentThread.set(null);
 		}
 
 		/**
