@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.NativeActivity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.dalrodex.lifecycle.ActivityAspect;
 import com.dalrodex.playscapeapp.DalrodexStartup;
@@ -128,12 +130,12 @@ public class UnityPlayerNativeActivity extends NativeActivity
      * setContentView.
      */
     private static final void onCreate_aroundBody0(UnityPlayerNativeActivity activity, Bundle savedInstanceState, JoinPoint joinPoint) {
-        activity.requestWindowFeature(1);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity.super$onCreate(savedInstanceState);
         // Passing null drops the surface callback that NativeActivity registers in super.onCreate,
         // so this must follow that call and leaves drawing to the view set below.
         activity.getWindow().takeSurface(null);
-        activity.getWindow().setFormat(2);
+        activity.getWindow().setFormat(PixelFormat.RGBX_8888);
 
         // mUnityPlayer is assigned only here, and every other handler dereferences it, so none of
         // them may run before onCreate completes.
@@ -144,9 +146,9 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Events with action value 2 go straight to the player; all others take normal dispatch,
+        // ACTION_MULTIPLE events go straight to the player; all others take normal dispatch,
         // which ends in onKeyDown or onKeyUp.
-        if (event.getAction() == 2)
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
             return this.mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }

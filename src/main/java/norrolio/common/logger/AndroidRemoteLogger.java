@@ -185,9 +185,9 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 			ISyncLogUploader uploader, String gaConfig) {
 		synchronized (this) {
 			L.e("-----Woot-----");
-			// Only the first call, while mState is 0, does anything. Later calls are silently
+			// Only the first call, while mState is STATE_INACTIVE, does anything. Later calls are silently
 			// ignored, arguments included.
-			if (mState == 0) {
+			if (mState == STATE_INACTIVE) {
 				if (context == null) {
 					throw new IllegalArgumentException(
 							"context must not be null!");
@@ -214,7 +214,7 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 				mFileSizeLimitBytes = fileSizeLimitBytes;
 				mLogEntrySizeLimitBytes = logEntrySizeLimitBytes;
 				mSyncUploader = uploader;
-				mState = 1;
+				mState = STATE_ACTIVE;
 
 				// Runs once per instance, so the package suffix is appended only once.
 				TAG = TAG + "_" + mContext.getPackageName();
@@ -468,12 +468,12 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 
 	@Override
 	protected boolean platformLogFileExists(int logType) {
-		// 0 is the active log and 1 the shippable log; any other type counts as missing.
-		if (logType == 0) {
+		// Any other type counts as missing.
+		if (logType == LOG_TYPE_ACTIVE) {
 			return mActiveLogFile != null;
 		}
 
-		if (logType == 1) {
+		if (logType == LOG_TYPE_SHIPPABLE) {
 			return mShippableLogFile != null;
 		}
 
@@ -483,10 +483,10 @@ public class AndroidRemoteLogger extends PlatformRemoteLogger {
 
 	@Override
 	protected boolean platformLogFileHasData(int logType) {
-		if (logType == 0) {
+		if (logType == LOG_TYPE_ACTIVE) {
 			return mActiveLogFile.length() > 0;
 		}
-		if (logType == 1) {
+		if (logType == LOG_TYPE_SHIPPABLE) {
 			return mShippableLogFile.length() > 0;
 		}
 		return false;
