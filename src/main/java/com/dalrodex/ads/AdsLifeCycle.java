@@ -301,7 +301,7 @@ public abstract class AdsLifeCycle implements ActivityLifeCycle, LocationService
         // A provider that fails to load is only logged. The others stay registered and ads keep
         // working with whatever loaded.
         if (!isVungleInitialized || !isAdColonyInitialized || !isStartAppInitialized || !isChartboostInitialized || !isMillenniaMediaInitialized || !isAdMobInterstitialInitialized || !isAdMobBannerInitialized) {
-            L.i(String.format("Atleast one of the ad providers is not initialized. isVungleInitialized=%b, isAdColonyInitialized=%b, isStartAppInitialized=%b, isChartboostInitialized=%b, isMillenniaMediaInitialized=%b, isAdMobInterstitialInitialized=%b, isAdMobBannerInitialized=%b", new Object[]{Boolean.valueOf(isVungleInitialized), Boolean.valueOf(isAdColonyInitialized), Boolean.valueOf(isStartAppInitialized), Boolean.valueOf(isChartboostInitialized), Boolean.valueOf(isMillenniaMediaInitialized), Boolean.valueOf(isAdMobInterstitialInitialized), Boolean.valueOf(isAdMobBannerInitialized)}));
+            L.i(String.format("Atleast one of the ad providers is not initialized. isVungleInitialized=%b, isAdColonyInitialized=%b, isStartAppInitialized=%b, isChartboostInitialized=%b, isMillenniaMediaInitialized=%b, isAdMobInterstitialInitialized=%b, isAdMobBannerInitialized=%b", isVungleInitialized, isAdColonyInitialized, isStartAppInitialized, isChartboostInitialized, isMillenniaMediaInitialized, isAdMobInterstitialInitialized, isAdMobBannerInitialized));
         }
         // Caching runs only after every provider has had its chance to register, so each one that
         // loaded is included.

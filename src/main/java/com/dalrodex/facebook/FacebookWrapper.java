@@ -57,7 +57,7 @@ public class FacebookWrapper {
      * so the next lookup starts from the older name again.
      */
     private static boolean isRetryFindClass = false;
-    private static Object appEventsConstantsClass;
+    private static Class appEventsConstantsClass;
     private static Object appEventLogger;
 
     public static void activateApp(Activity activity) {
@@ -113,7 +113,7 @@ public class FacebookWrapper {
                 appEventsConstantsClass = Class.forName(appEventsConstantsClassName);
                 L.d("%s instantiated.", APP_EVENTS_CONSTANTS_CLASS_NAME);
                 isRetryFindClass = false;
-                return (Class)appEventsConstantsClass;
+                return appEventsConstantsClass;
             } catch (ClassNotFoundException e) {
                 // Recursion goes at most one level deep, because the nested call sees the flag
                 // already set and logs instead of retrying.
@@ -126,7 +126,7 @@ public class FacebookWrapper {
 
             }
         }
-        return (Class)appEventsConstantsClass;
+        return appEventsConstantsClass;
     }
 
     /**

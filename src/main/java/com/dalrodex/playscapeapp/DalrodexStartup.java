@@ -283,8 +283,7 @@ public class DalrodexStartup {
         mSettings.maxMinutesFromLastLaunch = mDalrodexConfig.getCPSyncMaxMinutesFromLastLaunch();
 
         /* gets the URL adress for getting the game notifications from the Dalrodex server */
-        String notificationUrl = mDalrodexConfig.getCPNotificationDownloadUrl();
-        mSettings.gameNotificationsDownloadUri = notificationUrl;
+        mSettings.gameNotificationsDownloadUri = mDalrodexConfig.getCPNotificationDownloadUrl();
 
         /* sets the cross promotion app package origin detection to automatic */
         mSettings.originMode = AndroidUtils.OriginMode.Auto;

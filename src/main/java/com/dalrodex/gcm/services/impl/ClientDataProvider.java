@@ -35,8 +35,7 @@ public class ClientDataProvider implements IClientDataProvider{
 
 	@Override
 	public String getAdvertisingID() {
-		String advertisingId = AdvertiserIdGetter.getAdvertiserId(mContext);
-		return advertisingId;
+		return AdvertiserIdGetter.getAdvertiserId(mContext);
 	}
 
     @Override
