@@ -248,11 +248,11 @@ public class AdLogic {
             for (int i=0; i<bannerProviderIds.size(); i++) {
                 // The modulo wraps the scan. With size 3 and the cursor at 2, the scan checks
                 // indexes 2, 0, 1.
-                int mBannerProviderIndex = mLastSavedBannerProviderIndex % bannerProviderIds.size();
+                int bannerProviderIndex = mLastSavedBannerProviderIndex % bannerProviderIds.size();
                 // 1-based priority for reports. Index 0 is reported as Priority=1.
-                int currentPosition = mBannerProviderIndex+1;
+                int currentPosition = bannerProviderIndex+1;
                 // The suffix must match the one register() used, or the lookup finds nothing.
-                providerKey = bannerProviderIds.get(mBannerProviderIndex) + "_Banner";
+                providerKey = bannerProviderIds.get(bannerProviderIndex) + "_Banner";
                 BannerProvider currentProvider = (BannerProvider)mIdsToAdProvidersMap.get(providerKey);
 
                 if (currentProvider != null) {
@@ -353,30 +353,30 @@ public class AdLogic {
             // Find first available incentivised video provider
             for (int i=0; i<incentivisedVideoProviderIds.size(); i++) {
                 // The modulo wraps the scan back to the head after the last id.
-                int mIncentivisedVideoProviderIndex = mLastSavedIncentivisedVideoProviderIndex % incentivisedVideoProviderIds.size();
-                int currentPosition = mIncentivisedVideoProviderIndex+1;
-                providerKey = incentivisedVideoProviderIds.get(mIncentivisedVideoProviderIndex) + "_IncentivisedVideo";
+                int incentivisedVideoProviderIndex = mLastSavedIncentivisedVideoProviderIndex % incentivisedVideoProviderIds.size();
+                int currentPosition = incentivisedVideoProviderIndex+1;
+                providerKey = incentivisedVideoProviderIds.get(incentivisedVideoProviderIndex) + "_IncentivisedVideo";
 
-                IncentivisedVideoAdProvider currentIncertisingProvider = (IncentivisedVideoAdProvider)mIdsToAdProvidersMap.get(providerKey);
+                IncentivisedVideoAdProvider currentIncentivisedVideoProvider = (IncentivisedVideoAdProvider)mIdsToAdProvidersMap.get(providerKey);
 
-                if (currentIncertisingProvider != null) {
+                if (currentIncentivisedVideoProvider != null) {
                     if(L.isEnabled()) {
-                        L.d("Checking provider: %s", currentIncertisingProvider.getId());
+                        L.d("Checking provider: %s", currentIncentivisedVideoProvider.getId());
                     }
 
-                    if (matcher.accept(currentIncertisingProvider) && currentIncertisingProvider.hasCachedIncentivisedVideoAd()) {
+                    if (matcher.accept(currentIncentivisedVideoProvider) && currentIncentivisedVideoProvider.hasCachedIncentivisedVideoAd()) {
 	                    if(L.isEnabled()) {
-	                    	L.d("Provider accepted: %s", currentIncertisingProvider.getId());
+	                    	L.d("Provider accepted: %s", currentIncentivisedVideoProvider.getId());
 	                    }
-                        validIncentivisedVideoAdProvider = currentIncertisingProvider;
+                        validIncentivisedVideoAdProvider = currentIncentivisedVideoProvider;
                         // The increment at the end of the loop is skipped on a hit, so the cursor
                         // ends one past the returned provider.
                         mLastSavedIncentivisedVideoProviderIndex++; // Forward to the next provider when we return to this request
                         break;
-                    } else if (!matcher.accept(currentIncertisingProvider)) {
-                        if (shouldReport) AdManager.report("DisplayAd/Result=NotApplicable/Priority=" + currentPosition + place + "/MediaType=IncentivisedVideo/AdProvider=" + currentIncertisingProvider.getId());
-                    } else if (!currentIncertisingProvider.hasCachedIncentivisedVideoAd()) {
-                        if (shouldReport) AdManager.report("DisplayAd/Result=NotCached/Priority=" + currentPosition + place + "/MediaType=IncentivisedVideo/AdProvider=" + currentIncertisingProvider.getId());
+                    } else if (!matcher.accept(currentIncentivisedVideoProvider)) {
+                        if (shouldReport) AdManager.report("DisplayAd/Result=NotApplicable/Priority=" + currentPosition + place + "/MediaType=IncentivisedVideo/AdProvider=" + currentIncentivisedVideoProvider.getId());
+                    } else if (!currentIncentivisedVideoProvider.hasCachedIncentivisedVideoAd()) {
+                        if (shouldReport) AdManager.report("DisplayAd/Result=NotCached/Priority=" + currentPosition + place + "/MediaType=IncentivisedVideo/AdProvider=" + currentIncentivisedVideoProvider.getId());
                     }
                 } else {
                 	if (L.isEnabled()) {
@@ -436,9 +436,9 @@ public class AdLogic {
             // Find first available interstitial provider
             for (int i=0; i<interstitialProviderIds.size(); i++) {
                 // The modulo wraps the scan back to the head after the last id.
-                int mInterstitialProviderIndex = mLastSavedInterstitialProviderIndex % interstitialProviderIds.size();
-                int currentPosition = mInterstitialProviderIndex+1;
-                providerKey = interstitialProviderIds.get(mInterstitialProviderIndex) + "_Interstitial";
+                int interstitialProviderIndex = mLastSavedInterstitialProviderIndex % interstitialProviderIds.size();
+                int currentPosition = interstitialProviderIndex+1;
+                providerKey = interstitialProviderIds.get(interstitialProviderIndex) + "_Interstitial";
 
                 InterstitialProvider currentInterstitialProvider = (InterstitialProvider)mIdsToAdProvidersMap.get(providerKey);
 
@@ -545,9 +545,9 @@ public class AdLogic {
             // Find first available video provider
             for (int i=0; i<videoProviderIds.size(); i++) {
                 // The modulo wraps the scan back to the head after the last id.
-                int mVideoProviderIndex = mLastSavedVideoProviderIndex % videoProviderIds.size();
-                int currentPosition = mVideoProviderIndex+1;
-                providerKey = videoProviderIds.get(mVideoProviderIndex) + "_Video";
+                int videoProviderIndex = mLastSavedVideoProviderIndex % videoProviderIds.size();
+                int currentPosition = videoProviderIndex+1;
+                providerKey = videoProviderIds.get(videoProviderIndex) + "_Video";
 
                 VideoAdProvider currentVideoProvider = (VideoAdProvider)mIdsToAdProvidersMap.get(providerKey);
 

@@ -103,12 +103,12 @@ public class FacebookUtils {
 	}
 
 	// Runs the executor with the Facebook network set as the current social network
-	private static void logFacebookEvent(Executor supplier) {
+	private static void logFacebookEvent(Executor executor) {
 		// A null executor does nothing; the network is then neither set nor reset.
-		if (supplier != null) {
+		if (executor != null) {
 			setFacebookNetwork();
 			try {
-				supplier.execute();
+				executor.execute();
 
 			} finally {
 				// In finally so the network is reset even when the report throws.

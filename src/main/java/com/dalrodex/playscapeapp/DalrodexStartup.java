@@ -230,14 +230,14 @@ public class DalrodexStartup {
     private void initDalrodexCrossPromotion(Application app) throws Exception {
         final long start = System.currentTimeMillis();
         /* generate the settings for the cross promotion SDK */
-        DalrodexSdk.Settings mSettings = initCrossPromotionSettings();
+        DalrodexSdk.Settings settings = initCrossPromotionSettings();
 
         /* initializes the cross promotion lifecycle listener */
         DalrodexSdk.LifecycleListener listener = DalrodexSdk.getLifecycleListener();
         // When the SDK exposes no listener, cross promotion gets no start call and the settings
         // are dropped.
         if (listener != null) {
-            listener.onApplicationStart(app, mSettings);
+            listener.onApplicationStart(app, settings);
         }
 
         if (L.isEnabled()) {
@@ -254,41 +254,41 @@ public class DalrodexStartup {
      */
     private DalrodexSdk.Settings initCrossPromotionSettings() throws Exception {
         // Built fresh on each call from the current config; nothing is cached.
-        DalrodexSdk.Settings mSettings = new DalrodexSdk.Settings();
+        DalrodexSdk.Settings settings = new DalrodexSdk.Settings();
 
-        mSettings.catalogCategory = mDalrodexConfig.getCPMainCategory();
-        mSettings.mobPartnerCampaignId = mDalrodexConfig.getMobPartnerCampaignId();
-        mSettings.welcomeNotificationUrl = mDalrodexConfig.getCPWelcomeNotificationUrl();
-        mSettings.userDataUpdateUrl = mDalrodexConfig.getCPUserDataUpdateUrl();
-        mSettings.userDataLoginUrl = mDalrodexConfig.getCPuserDataLoginUrl();
-        mSettings.syncCategoriesUrl = mDalrodexConfig.getCPCategoriesUrl();
-        mSettings.syncResolutionsUrl = mDalrodexConfig.getCPResolutionsUrl();
-        mSettings.syncCatalogUrl = mDalrodexConfig.getCPCatalogUrl();
-        mSettings.syncMissionsUrl = mDalrodexConfig.getCPMissionsUrl();
+        settings.catalogCategory = mDalrodexConfig.getCPMainCategory();
+        settings.mobPartnerCampaignId = mDalrodexConfig.getMobPartnerCampaignId();
+        settings.welcomeNotificationUrl = mDalrodexConfig.getCPWelcomeNotificationUrl();
+        settings.userDataUpdateUrl = mDalrodexConfig.getCPUserDataUpdateUrl();
+        settings.userDataLoginUrl = mDalrodexConfig.getCPuserDataLoginUrl();
+        settings.syncCategoriesUrl = mDalrodexConfig.getCPCategoriesUrl();
+        settings.syncResolutionsUrl = mDalrodexConfig.getCPResolutionsUrl();
+        settings.syncCatalogUrl = mDalrodexConfig.getCPCatalogUrl();
+        settings.syncMissionsUrl = mDalrodexConfig.getCPMissionsUrl();
 
         /* initializes from config file (integer) */
-        mSettings.initDelaySeconds = mDalrodexConfig.getCPInitTimeout();
+        settings.initDelaySeconds = mDalrodexConfig.getCPInitTimeout();
 
         // Copied as given with no range check, so any ordering between the min and max values is
         // left to the config.
-        mSettings.initialFailureDelayMin = mDalrodexConfig.getCPSyncInitialFailureDelayMin();
-        mSettings.failureRecedeFactor = mDalrodexConfig.getCPSyncFailureRecedeFactor();
-        mSettings.maxFailureDelayMin = mDalrodexConfig.getCPSyncMaxFailureDelayMin();
+        settings.initialFailureDelayMin = mDalrodexConfig.getCPSyncInitialFailureDelayMin();
+        settings.failureRecedeFactor = mDalrodexConfig.getCPSyncFailureRecedeFactor();
+        settings.maxFailureDelayMin = mDalrodexConfig.getCPSyncMaxFailureDelayMin();
 
-        mSettings.minRandomDelaySec = mDalrodexConfig.getCPSyncMinRandomDelaySec();
-        mSettings.maxRandomDelaySec = mDalrodexConfig.getCPSyncMaxRandomDelaySec();
+        settings.minRandomDelaySec = mDalrodexConfig.getCPSyncMinRandomDelaySec();
+        settings.maxRandomDelaySec = mDalrodexConfig.getCPSyncMaxRandomDelaySec();
 
-        mSettings.minMinutesBetweenSyncs = mDalrodexConfig.getCPSyncMinMinutesBetweenSyncs();
-        mSettings.periodicSyncMinutes = mDalrodexConfig.getCPSyncPeriodicSyncMinutes();
-        mSettings.maxMinutesFromLastLaunch = mDalrodexConfig.getCPSyncMaxMinutesFromLastLaunch();
+        settings.minMinutesBetweenSyncs = mDalrodexConfig.getCPSyncMinMinutesBetweenSyncs();
+        settings.periodicSyncMinutes = mDalrodexConfig.getCPSyncPeriodicSyncMinutes();
+        settings.maxMinutesFromLastLaunch = mDalrodexConfig.getCPSyncMaxMinutesFromLastLaunch();
 
         /* gets the URL adress for getting the game notifications from the Dalrodex server */
-        mSettings.gameNotificationsDownloadUri = mDalrodexConfig.getCPNotificationDownloadUrl();
+        settings.gameNotificationsDownloadUri = mDalrodexConfig.getCPNotificationDownloadUrl();
 
         /* sets the cross promotion app package origin detection to automatic */
-        mSettings.originMode = AndroidUtils.OriginMode.Auto;
+        settings.originMode = AndroidUtils.OriginMode.Auto;
 
-        return mSettings;
+        return settings;
     }
 
     /* calls the engine startup class - if found. */
@@ -296,11 +296,11 @@ public class DalrodexStartup {
         try {
             // A missing class is the normal case. Exceptions thrown by the callback's own onCreate
             // are not caught and propagate out of onCreate.
-            Class<?> engineStartupCallbackInterface = Class.forName(ENGINE_STARTUP_CLASS_NAME);
+            Class<?> engineStartupCallbackClass = Class.forName(ENGINE_STARTUP_CLASS_NAME);
             try {
                 // Needs a public no-arg constructor. A class that does not implement
                 // StartupCallback throws ClassCastException, which is not caught here.
-                StartupCallback engineStartupCallback = (StartupCallback) engineStartupCallbackInterface.newInstance();
+                StartupCallback engineStartupCallback = (StartupCallback) engineStartupCallbackClass.newInstance();
                 if (L.isEnabled()) {
                     L.d("Executing engine callback...");
                 }
@@ -449,10 +449,10 @@ public class DalrodexStartup {
         for (ExperimentConfigElement experiment : experimentsConfig) {
             try {
                 /* load the subscriber class */
-                Class<?> engineStartupCallbackInterface = Class.forName(experiment.getExperimentType());
+                Class<?> subscriberClass = Class.forName(experiment.getExperimentType());
                 try {
                     /* create a subscriber instance */
-                    IABTestingSubscriber subscriber = (IABTestingSubscriber) engineStartupCallbackInterface.newInstance();
+                    IABTestingSubscriber subscriber = (IABTestingSubscriber) subscriberClass.newInstance();
                     if (L.isEnabled()) {
                         L.d("Register subscriber type %s for experiment %s", experiment.getExperimentType(), experiment.getExperimentName());
                     }

@@ -242,13 +242,13 @@ public class FileManager {
 
         FileInputStream resStream = null;
 
-        File fileFromSD = getInternalFile(context, aRelativeFilePath, false);
+        File internalFile = getInternalFile(context, aRelativeFilePath, false);
 
-        if (fileFromSD == null) {
+        if (internalFile == null) {
             throw new IOException("External storage is unavailable, unable to read "
                     + aRelativeFilePath);
         } else {
-            resStream = new FileInputStream(fileFromSD);
+            resStream = new FileInputStream(internalFile);
         }
 
         return resStream;
@@ -266,14 +266,14 @@ public class FileManager {
 
         FileOutputStream resStream = null;
 
-        File fileFromSD = getInternalFile(context, aRelativeFilePath, true);
+        File internalFile = getInternalFile(context, aRelativeFilePath, true);
 
-        if (fileFromSD == null) {
+        if (internalFile == null) {
             throw new IOException(
                     "External storage is unavailable, unable to get external File "
                             + aRelativeFilePath);
         } else {
-            resStream = new FileOutputStream(fileFromSD);
+            resStream = new FileOutputStream(internalFile);
         }
 
         return resStream;

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.dalrodex.gcm.services.IPushManager;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.gcm.services.ServiceProvider;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
@@ -70,7 +70,7 @@ public class PushGameStartTest {
         deliver(app, "m-2", "Cup final");
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("Cup final", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
-        assertNotEquals(Long.MIN_VALUE, ServiceProvider.getInstance(IPushMsgReporisotry.class).getLastDisplayedMsgDate());
+        assertNotEquals(Long.MIN_VALUE, ServiceProvider.getInstance(IPushMsgRepository.class).getLastDisplayedMsgDate());
     }
 
     private static void deliver(Application app, String msgId, String title) {

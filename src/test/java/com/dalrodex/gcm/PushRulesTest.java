@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.dalrodex.gcm.services.IPushManager;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.gcm.services.ServiceProvider;
 import com.dalrodex.gcm.services.impl.FileSystemPushMsgRepo;
 
@@ -35,7 +35,7 @@ public class PushRulesTest {
 
     @Test
     public void registerErrorTimeKeepsLastDisplayedDate() {
-        IPushMsgReporisotry repo = new FileSystemPushMsgRepo(RuntimeEnvironment.getApplication());
+        IPushMsgRepository repo = new FileSystemPushMsgRepo(RuntimeEnvironment.getApplication());
         repo.setLastDisplayedMsgDate(1000L);
         repo.setLastRegisterGCMErrorTime(2000L);
         assertEquals(1000L, repo.getLastDisplayedMsgDate());
@@ -45,7 +45,7 @@ public class PushRulesTest {
     @Test
     public void aFailedOpenLetsOthersInAndTheHolderMayOpenAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final IPushMsgReporisotry repo = new FileSystemPushMsgRepo(app);
+        final IPushMsgRepository repo = new FileSystemPushMsgRepo(app);
         File history = new File(app.getFilesDir(), "msg_data");
         assertTrue(history.mkdirs());
         try {
@@ -59,9 +59,9 @@ public class PushRulesTest {
             @Override
             public void run() {
                 try {
-                    IPushMsgReporisotry.IHistoryModifier outer = repo.open();
+                    IPushMsgRepository.IHistoryModifier outer = repo.open();
                     outer.storeId("a");
-                    IPushMsgReporisotry.IHistoryModifier inner = repo.open();
+                    IPushMsgRepository.IHistoryModifier inner = repo.open();
                     inner.storeId("b");
                     inner.release();
                     outer.storeId("c");
@@ -75,7 +75,7 @@ public class PushRulesTest {
         holder.start();
         holder.join(10000);
         assertFalse(holder.isAlive());
-        IPushMsgReporisotry.IHistoryModifier modifier = repo.open();
+        IPushMsgRepository.IHistoryModifier modifier = repo.open();
         assertTrue(modifier.hasId("a") && modifier.hasId("b") && modifier.hasId("c"));
         modifier.release();
     }
@@ -84,7 +84,7 @@ public class PushRulesTest {
     public void recentRegistrationFailureSkipsRegistration() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceProvider.init(app);
-        IPushMsgReporisotry repo = ServiceProvider.getInstance(IPushMsgReporisotry.class);
+        IPushMsgRepository repo = ServiceProvider.getInstance(IPushMsgRepository.class);
         IPushManager pushManager = ServiceProvider.getInstance(IPushManager.class);
 
         repo.setLastRegisterGCMErrorTime(System.currentTimeMillis() - 10 * 60 * 1000L);

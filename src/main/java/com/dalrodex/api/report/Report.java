@@ -188,10 +188,9 @@ public class Report {
 
     
     /**
-     * storeId holds the attribute keys and values holds the matching values by index; size is the
-     * length of both.
+     * keys[i] and values[i] form one attribute; size is the length of both.
      */
-    private static native void reportAttrEvent(String eventName, int size, String storeId[], String values[]);
+    private static native void reportAttrEvent(String eventName, int size, String keys[], String values[]);
     
 
 }

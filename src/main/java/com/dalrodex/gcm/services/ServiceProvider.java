@@ -22,10 +22,10 @@ public class ServiceProvider {
         if (sServices != null) {
             return;
         }
-        IPushMsgReporisotry repository = new FileSystemPushMsgRepo(app);
+        IPushMsgRepository repository = new FileSystemPushMsgRepo(app);
         IClientDataProvider clientDataProvider = new ClientDataProvider(app);
         Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
-        services.put(IPushMsgReporisotry.class, repository);
+        services.put(IPushMsgRepository.class, repository);
         services.put(IClientDataProvider.class, clientDataProvider);
         services.put(IPushManager.class, new PushManager(app, repository, clientDataProvider));
         sServices = services;

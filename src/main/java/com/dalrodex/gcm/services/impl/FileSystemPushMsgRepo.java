@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.utils.FileManager;
 import com.dalrodex.utils.L;
 
@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class FileSystemPushMsgRepo implements IPushMsgReporisotry{
+public class FileSystemPushMsgRepo implements IPushMsgRepository{
 	
 	private static final int MAX_IDS_COUNT = 50;
 	private static final String SHARED_PREFERENCE_NAME = "GCMPrefs";

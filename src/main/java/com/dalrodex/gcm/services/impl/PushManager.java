@@ -14,7 +14,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.GsonBuilder;
 import com.dalrodex.gcm.services.IClientDataProvider;
 import com.dalrodex.gcm.services.IPushManager;
-import com.dalrodex.gcm.services.IPushMsgReporisotry;
+import com.dalrodex.gcm.services.IPushMsgRepository;
 import com.dalrodex.playscapeapp.DalrodexConfig;
 import com.dalrodex.utils.L;
 
@@ -43,11 +43,11 @@ public class PushManager implements IPushManager {
 	private static final String NOTIFICATION_CHANNEL_NAME = "Messages";
 
 	private Context mContext;
-	private IPushMsgReporisotry mRepository;
+	private IPushMsgRepository mRepository;
 	private IClientDataProvider mClientDataProvider;
 	private SharedPreferences mPreferences;
 
-	public PushManager(Context context, IPushMsgReporisotry repository, IClientDataProvider clientDataProvider) {
+	public PushManager(Context context, IPushMsgRepository repository, IClientDataProvider clientDataProvider) {
 		this.mContext = context;
 		this.mRepository = repository;
 		this.mClientDataProvider = clientDataProvider;
@@ -129,7 +129,7 @@ public class PushManager implements IPushManager {
 			return;
 		}
 
-		IPushMsgReporisotry.IHistoryModifier history = null;
+		IPushMsgRepository.IHistoryModifier history = null;
 		try {
 			history = mRepository.open();
 			if (history.hasId(msgId)) {

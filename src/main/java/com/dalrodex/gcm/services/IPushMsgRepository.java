@@ -3,7 +3,7 @@ package com.dalrodex.gcm.services;
 import java.io.IOException;
 
 /* Keeps the push state: shown message ids, last displayed date, activation and GCM error times */
-public interface IPushMsgReporisotry {
+public interface IPushMsgRepository {
 
     long getLastDisplayedMsgDate();
 
