@@ -1,14 +1,12 @@
 package com.dalrodex.ads.adapters;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.dalrodex.ads.AdManager;
 import com.dalrodex.ads.IncentivisedVideoAdProvider;
 import com.dalrodex.ads.VideoAdEventListener;
 import com.dalrodex.ads.VideoAdProvider;
-import com.dalrodex.lifecycle.ActivityLifeCycle;
+import com.dalrodex.lifecycle.EmptyActivityLifeCycle;
 import com.dalrodex.utils.L;
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAdListener;
@@ -19,7 +17,7 @@ import com.jirbo.adcolony.AdColonyVideoAd;
  * zone is loaded at a time (the manager asks for the next when one has finished). AdColony is
  * paused and resumed with the activity.
  */
-public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProvider, ActivityLifeCycle {
+public class AdColonyAdapter extends EmptyActivityLifeCycle implements VideoAdProvider, IncentivisedVideoAdProvider {
     private final Activity mActivity;
     private final AdColonyVideoAd mVideoAd;
     private final AdColonyVideoAd mIncentivisedVideoAd;
@@ -110,37 +108,5 @@ public class AdColonyAdapter implements VideoAdProvider, IncentivisedVideoAdProv
     @Override
     public void onResume() {
         AdColony.resume();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) throws Exception {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onBackPressed() {
     }
 }

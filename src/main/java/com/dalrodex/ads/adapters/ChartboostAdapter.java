@@ -1,8 +1,6 @@
 package com.dalrodex.ads.adapters;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -10,13 +8,13 @@ import com.dalrodex.ads.AdManager;
 import com.dalrodex.ads.InterstitialAdEventListener;
 import com.dalrodex.ads.InterstitialProvider;
 import com.dalrodex.api.ads.IntersititialAdKind;
-import com.dalrodex.lifecycle.ActivityLifeCycle;
+import com.dalrodex.lifecycle.EmptyActivityLifeCycle;
 
 /**
  * Chartboost interstitials of the default location: one is cached at a time (the manager asks for
  * the next when one has ended). The back key closes an interstitial that is on screen.
  */
-public class ChartboostAdapter implements InterstitialProvider, ActivityLifeCycle {
+public class ChartboostAdapter extends EmptyActivityLifeCycle implements InterstitialProvider {
     private static final String LOCATION = "Default";
     private final Activity mActivity;
     private AdManager mAdManager;
@@ -76,41 +74,5 @@ public class ChartboostAdapter implements InterstitialProvider, ActivityLifeCycl
     @Override
     public void onBackPressed() {
         Chartboost.onBackPressed();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) throws Exception {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
     }
 }

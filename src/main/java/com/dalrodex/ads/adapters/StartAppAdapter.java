@@ -1,14 +1,12 @@
 package com.dalrodex.ads.adapters;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.dalrodex.ads.AdManager;
 import com.dalrodex.ads.InterstitialAdEventListener;
 import com.dalrodex.ads.InterstitialProvider;
 import com.dalrodex.api.ads.IntersititialAdKind;
-import com.dalrodex.lifecycle.ActivityLifeCycle;
+import com.dalrodex.lifecycle.EmptyActivityLifeCycle;
 import com.dalrodex.utils.L;
 import com.startapp.android.publish.AdDisplayListener;
 import com.startapp.android.publish.AdEventListener;
@@ -19,7 +17,7 @@ import com.startapp.android.publish.StartAppSDK;
  * StartApp interstitials: one is loaded at a time (the manager asks for the next when one has
  * ended). The back key closes an ad that is on screen.
  */
-public class StartAppAdapter implements InterstitialProvider, ActivityLifeCycle {
+public class StartAppAdapter extends EmptyActivityLifeCycle implements InterstitialProvider {
     private final Activity mActivity;
     private final StartAppAd mStartAppAd;
     private AdManager mAdManager;
@@ -84,41 +82,5 @@ public class StartAppAdapter implements InterstitialProvider, ActivityLifeCycle 
     @Override
     public void onBackPressed() {
         mStartAppAd.onBackPressed();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) throws Exception {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
     }
 }

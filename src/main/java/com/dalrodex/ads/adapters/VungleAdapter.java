@@ -1,14 +1,12 @@
 package com.dalrodex.ads.adapters;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.dalrodex.ads.AdManager;
 import com.dalrodex.ads.IncentivisedVideoAdProvider;
 import com.dalrodex.ads.VideoAdEventListener;
 import com.dalrodex.ads.VideoAdProvider;
-import com.dalrodex.lifecycle.ActivityLifeCycle;
+import com.dalrodex.lifecycle.EmptyActivityLifeCycle;
 import com.dalrodex.utils.L;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.EventListener;
@@ -19,7 +17,7 @@ import com.vungle.publisher.VunglePub;
  * (the manager asks for the next when one has ended). Vungle is paused and resumed with the
  * activity.
  */
-public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvider, ActivityLifeCycle {
+public class VungleAdapter extends EmptyActivityLifeCycle implements VideoAdProvider, IncentivisedVideoAdProvider {
     private final Activity mActivity;
     private final VunglePub mVunglePub = VunglePub.getInstance();
     private AdManager mAdManager;
@@ -106,37 +104,5 @@ public class VungleAdapter implements VideoAdProvider, IncentivisedVideoAdProvid
     @Override
     public void onResume() {
         mVunglePub.onResume();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) throws Exception {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onBackPressed() {
     }
 }
