@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -60,10 +59,10 @@ public class AndroidUtils {
     }
 
     /**
-     * Only a mounted (writable) external storage counts.
+     * Only a mounted (writable) external storage counts, as for FileManager.
      */
     public static boolean hasSdCard() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return FileManager.hasSdCard();
     }
 
     /**
